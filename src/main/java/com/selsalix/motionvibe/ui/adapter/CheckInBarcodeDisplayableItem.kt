@@ -38,8 +38,7 @@ class CheckInBarcodeDisplayableItem(
         ) :
     DiffUtilDisplayableItem {
 
-    override val viewType: ViewType
-        get() = ViewType.BARCODE_NEW
+    override fun getViewType(): ViewType = ViewType.BARCODE_NEW
 
     /**
      * Always false, so DiffUtil treats every instance as changed and each update rebinds the card.

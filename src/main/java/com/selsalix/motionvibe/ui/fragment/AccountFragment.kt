@@ -23,6 +23,7 @@ import com.bumptech.glide.load.resource.bitmap.FitCenter
 import com.bumptech.glide.request.RequestOptions
 import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.crashlytics.FirebaseCrashlytics
+import com.selsalix.motionvibe.BaseFragment
 import com.selsalix.motionvibe.BuildConfig
 import com.selsalix.motionvibe.Flavor
 import com.selsalix.motionvibe.Links
@@ -56,8 +57,8 @@ import kotlinx.android.synthetic.main.fragment_account.*
 import kotlinx.android.synthetic.main.fragment_account.view.*
 import java.io.ByteArrayOutputStream
 
-@AndroidEntryPoint
-class AccountFragment : BaseFragment() {
+@AndroidEntryPoint(BaseFragment::class)
+class AccountFragment : Hilt_AccountFragment() {
 
     companion object {
         /**
@@ -765,7 +766,7 @@ class AccountFragment : BaseFragment() {
      * A single club offers nothing else to choose, so the dialog opens only for two or more.
      */
     private fun onMoreClubsLoaded(list: List<*>) {
-        if (list.size > 1) showDialogFragment(MoreLocationsFragment())
+        if (list.size > 1) showDialogFragment(FindMoreLocationsFragment())
     }
 
     private fun onMoreClubsError(ex: Throwable) {

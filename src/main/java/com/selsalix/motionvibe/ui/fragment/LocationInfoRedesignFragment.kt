@@ -53,8 +53,8 @@ import io.reactivex.rxkotlin.addTo
 import java.util.Calendar
 import javax.inject.Inject
 
-@AndroidEntryPoint
-class LocationInfoRedesignFragment : BottomSheetDialogFragment() {
+@AndroidEntryPoint(BottomSheetDialogFragment::class)
+class LocationInfoRedesignFragment : Hilt_LocationInfoRedesignFragment() {
 
     private val disposable: CompositeDisposable = CompositeDisposable()
 
@@ -562,7 +562,7 @@ class LocationInfoRedesignFragment : BottomSheetDialogFragment() {
     private fun reLogin(callBack: () -> Unit) {
         val preferences = UserPreferences(requireContext())
         val email = preferences.loginUsername
-        val password = preferences.password
+        val password = preferences.loginPassword
         // Needs an App application with a loginService plus a stored username and password. If any
         // is missing nothing subscribes and the callback never runs.
         val dsp = (requireActivity().application as? App)?.loginService?.let { loginService ->

@@ -25,8 +25,8 @@ import com.selsalix.motionvibe.utils.attachProgressInterface
 import dagger.hilt.android.AndroidEntryPoint
 import io.reactivex.rxkotlin.addTo
 
-@AndroidEntryPoint
-class MyDashFragment : BaseFragment() {
+@AndroidEntryPoint(BaseFragment::class)
+class MyDashFragment : Hilt_MyDashFragment() {
 
     companion object {
         fun getInstance(): MyDashFragment {
