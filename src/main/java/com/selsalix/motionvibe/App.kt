@@ -11,10 +11,7 @@ import dagger.hilt.android.HiltAndroidApp
 @HiltAndroidApp(Application::class)
 class App : Hilt_App() {
 
-    /** The club network's API: [BuildConfig.API_BASE_URL], or the system property api.baseUrl. */
-    val apiBaseUrl: String by lazy { System.getProperty("api.baseUrl") ?: BuildConfig.API_BASE_URL }
-
-    private val retrofit by lazy { ApiClient.create(apiBaseUrl) }
+    private val retrofit by lazy { ApiClient.create() }
 
     val loginService: LoginService by lazy { retrofit.create(LoginService::class.java) }
 

@@ -21,7 +21,7 @@ import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieProperty
 import com.airbnb.lottie.model.KeyPath
 import com.bumptech.glide.Glide
-import com.selsalix.motionvibe.App
+import com.selsalix.motionvibe.api.ApiClient
 import com.selsalix.motionvibe.ui.ProgressInterface
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -81,7 +81,7 @@ fun <T> Observable<T>.attachProgressInterface(progressInterface: ProgressInterfa
 /** Shows the profile image [fileName] that the server keeps for the member, cut round. */
 fun ImageView.loadCircularDrawable(fileName: String) {
     if (fileName.isEmpty()) return
-    loadCircularImage((context.applicationContext as App).apiBaseUrl + "UserImages/" + fileName)
+    loadCircularImage(ApiClient.userImageUrl(fileName))
 }
 
 /** Shows [source] (a Uri, a Bitmap or a url) cut round. */
