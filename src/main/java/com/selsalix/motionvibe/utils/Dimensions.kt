@@ -4,5 +4,3 @@ import android.content.res.Resources
 
 /** This many dp in pixels of the screen. */
 val Int.px: Float get() = this * Resources.getSystem().displayMetrics.density
-
-fun Int.getPx(): Float = px

@@ -10,3 +10,6 @@ object Utils {
         context.startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phoneNumber")))
     }
 }
+
+/** This many dp in pixels (the same as [px]; one file each, as both are getPx(int) on the JVM). */
+fun Int.getPx(): Float = px
