@@ -22,7 +22,8 @@ abstract class BaseFragment : Fragment() {
 
     abstract val navigationSettings: NavigationSettings?
 
-    abstract fun trackAnalytics()
+    /** Reports the screen to [analytics] when its view is made. */
+    open fun trackAnalytics() {}
 
     private val app: App get() = requireActivity().application as App
 

@@ -11,8 +11,6 @@ class AccountInfoFragment : BaseFragment() {
     override val layoutId: Int = R.layout.fragment_account_info_native
     override val navigationSettings: NavigationSettings? = null
 
-    override fun trackAnalytics() {}
-
     companion object {
         fun getInstance(): Fragment = AccountInfoFragment()
     }

@@ -17,8 +17,6 @@ class FindMoreLocationsFragment : BaseFragment() {
 
     private val adapter = DelegateAdapter()
 
-    override fun trackAnalytics() {}
-
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<RecyclerView>(R.id.findMoreLocationsRecycler).apply {

@@ -17,8 +17,6 @@ class HomeFragment : BaseFragment() {
 
     private val adapter = DelegateAdapter()
 
-    override fun trackAnalytics() {}
-
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         view.findViewById<RecyclerView>(R.id.homeRecycler).apply {

@@ -11,8 +11,6 @@ class NativeBillingFragment : BaseFragment() {
     override val layoutId: Int = R.layout.fragment_billing_history
     override val navigationSettings: NavigationSettings? = null
 
-    override fun trackAnalytics() {}
-
     companion object {
         fun getInstance(): Fragment = NativeBillingFragment()
     }
