@@ -1,7 +1,7 @@
 package com.selsalix.motionvibe
 
 import android.app.Activity
-import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -46,7 +46,7 @@ class StartApp : AppTest() {
     /** Lets the calls finish and follows the app to the activity it starts. */
     private fun settle() {
         repeat(30) {
-            waitUntil { true }
+            shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
         val next = shadowOf(current).nextStartedActivity ?: return
@@ -87,7 +87,7 @@ class StartApp : AppTest() {
         println("== $step: ${current.javaClass.simpleName}")
         val roots = listOfNotNull(current.window.decorView, ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView)
         roots.flatMap { views(it) }.filterIsInstance<TextView>().filter { it.isShown }.forEach {
-            val text = if (it is EditText) "[${it.text}]" else it.text.toString()
+            val text = if (it is EditText) "[${it.hint ?: ""}: ${it.text}]" else it.text.toString()
             if (text.isNotBlank()) println("  ${text.replace("\n", " ")}")
         }
         ShadowToast.getTextOfLatestToast()?.let { println("  toast: $it") }
