@@ -169,6 +169,9 @@ data class FindMoreLocationsItem(
         if (isHomeClub){
             view.findViewById<TextView>(R.id.locationInfoHomeClub).visibility = View.VISIBLE
             view.findViewById<ImageView>(R.id.heart).visibility = View.INVISIBLE
+        } else {
+            view.findViewById<TextView>(R.id.locationInfoHomeClub).visibility = View.GONE
+            view.findViewById<ImageView>(R.id.heart).visibility = View.VISIBLE
         }
         // An empty distance string hides the label with INVISIBLE, which keeps its space so the
         // rest of the row does not shift.
