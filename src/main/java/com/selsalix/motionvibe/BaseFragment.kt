@@ -14,7 +14,8 @@ import io.reactivex.disposables.CompositeDisposable
 
 /**
  * A screen of the app: its view comes from [layoutId], and the activity's toolbar from
- * [navigationSettings] (null: no toolbar). Subscriptions added to [disposable] end with the view.
+ * [navigationSettings] (null: no toolbar) when it fills MainActivity's screen area.
+ * Subscriptions added to [disposable] end with the view.
  */
 abstract class BaseFragment : Fragment() {
 
@@ -42,7 +43,7 @@ abstract class BaseFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        if (parentFragment == null) (activity as? MainActivity)?.setNavigation(navigationSettings)
+        if (parentFragment == null && id == R.id.mainContainer) (activity as? MainActivity)?.setNavigation(navigationSettings)
         trackAnalytics()
     }
 
