@@ -112,8 +112,8 @@ class MyDashFragment : Hilt_MyDashFragment() {
             requireActivity().finish()
             startActivity(Intent(activity, LoginActivity::class.java))
         } else {
-        // On success, the stored user is cleared before the login screen opens. On failure, the
-        // error goes to Crashlytics and the login screen opens anyway.
+        // The stored user is cleared before the login screen opens. On failure, the error also
+        // goes to Crashlytics.
         user.logOut(appService, requireContext())
             .attachProgressInterface(activity as ProgressInterface)
             .subscribe({
@@ -121,6 +121,7 @@ class MyDashFragment : Hilt_MyDashFragment() {
                 requireActivity().finish()
                 startActivity(Intent(activity, LoginActivity::class.java))
             }, {
+                User.clear(requireContext())
                 FirebaseCrashlytics.getInstance().recordException(it)
                 requireActivity().finish()
                 startActivity(Intent(activity, LoginActivity::class.java))

@@ -24,7 +24,8 @@ interface DiffUtilDisplayableItem {
         CHECKABLE_CLUB(R.layout.item_checkable_club),
         CLUB_HOURS_INFO_REDESIGN(R.layout.item_club_hours_info_redesign),
         PROGRESS(R.layout.item_progress),
-        FITNESS_PRO_IMAGE(R.layout.item_fitness_pro_image)
+        FITNESS_PRO_IMAGE(R.layout.item_fitness_pro_image),
+        BILLING_HISTORY(R.layout.item_billing_history)
     }
 
     fun getViewType(): ViewType
