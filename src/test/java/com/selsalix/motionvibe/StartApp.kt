@@ -4,28 +4,31 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 
 /**
  * Starts the app as Android starts it (its launcher activity) against the API server stand-in,
  * then does what the command line asks and prints what the screen shows after each step:
- * -Dlogin=… -Dpassword=… log in through the form; -Dtaps="My Account;About" taps, in turn, the
+ * -Dflavor=… builds the app as that club network's flavor; -Dlogin=… -Dpassword=… log in through the form; -Dtaps="My Account;About" taps, in turn, the
  * visible view, menu item or dialog button with that text. Not part of the test run (README).
  */
+@Config(qualifiers = "w411dp-h891dp") // a phone's screen, tall enough for the lists
 class StartApp : AppTest() {
 
     private lateinit var current: Activity
 
     @Test
     fun start() {
+        System.getProperty("flavor")?.let { Flavor.flavor = it }
         current = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         settle()
         show("started")
@@ -58,12 +61,7 @@ class StartApp : AppTest() {
 
     private fun tap(text: String) {
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.let { if (click(it, text)) return }
-        ShadowPopupMenu.getLatestPopupMenu()?.let { popup ->
-            (0 until popup.menu.size()).map { popup.menu.getItem(it) }.firstOrNull { it.title == text }?.let {
-                shadowOf(popup).onMenuItemClickListener.onMenuItemClick(it)
-                return
-            }
-        }
+        popupWindows().forEach { if (click(it, text)) return }
         if (click(current.window.decorView, text)) return
         views(current.window.decorView).filterIsInstance<Toolbar>().forEach { toolbar ->
             (0 until toolbar.menu.size()).map { toolbar.menu.getItem(it) }.firstOrNull { it.title == text }?.let {
@@ -75,9 +73,20 @@ class StartApp : AppTest() {
     }
 
     private fun click(root: View, text: String): Boolean {
-        val view = views(root).firstOrNull { it is TextView && it.isShown && it.text.toString() == text } ?: return false
-        generateSequence(view) { it.parent as? View }.firstOrNull { it.isClickable }?.performClick()
+        val target = views(root).filter { it.isShown && ((it as? TextView)?.text?.toString() == text || it.contentDescription?.toString() == text) }
+            .firstNotNullOfOrNull { view -> generateSequence(view) { it.parent as? View }.firstOrNull { it.isClickable || it.parent is AdapterView<*> } }
+            ?: return false
+        val list = target.parent as? AdapterView<*>
+        if (list != null) list.performItemClick(target, list.getPositionForView(target), 0) else target.performClick()
         return true
+    }
+
+    /** The popup windows shown (androidx PopupMenu's list among them). */
+    private fun popupWindows(): List<View> {
+        val windows = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null)
+        @Suppress("UNCHECKED_CAST")
+        return (windows.javaClass.getMethod("getWindowViews").invoke(windows) as List<View>)
+            .filter { it.isShown && it.javaClass.name.endsWith("PopupDecorView") }
     }
 
     private fun views(root: View): List<View> =
@@ -85,7 +94,7 @@ class StartApp : AppTest() {
 
     private fun show(step: String) {
         println("== $step: ${current.javaClass.simpleName}")
-        val roots = listOfNotNull(current.window.decorView, ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView)
+        val roots = listOfNotNull(current.window.decorView, ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView) + popupWindows()
         roots.flatMap { views(it) }.filterIsInstance<TextView>().filter { it.isShown }.forEach {
             val text = if (it is EditText) "[${it.hint ?: ""}: ${it.text}]" else it.text.toString()
             if (text.isNotBlank()) println("  ${text.replace("\n", " ")}")
