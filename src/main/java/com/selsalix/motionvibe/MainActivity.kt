@@ -29,6 +29,7 @@ import com.selsalix.motionvibe.utils.attachProgressInterface
 import com.selsalix.motionvibe.utils.setStatusBar
 import com.selsalix.motionvibe.views.ColoredProgressBar
 import dagger.hilt.android.AndroidEntryPoint
+import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 
@@ -124,7 +125,11 @@ class MainActivity : Hilt_MainActivity(), ProgressInterface {
     private fun saveMemberId(member: FamilyMember, memberId: String) {
         val user = User.get(this) ?: return
         user.updateMemberId(app.appService, user.appUserId, memberId, BuildConfig.NETWORK_ID)
-            .flatMap { User.getAppUserInfo(app.appService, user.appUserId, this) }
+            .flatMap { responses ->
+                // The server answers a refused id (one that another member holds) with its reason.
+                if (responses.any { it.Value.startsWith("Success") }) User.getAppUserInfo(app.appService, user.appUserId, this)
+                else Observable.error(Exception(responses.lastOrNull()?.Value))
+            }
             .attachProgressInterface(this)
             .subscribe({}, {
                 FirebaseCrashlytics.getInstance().recordException(it)
@@ -133,9 +138,12 @@ class MainActivity : Hilt_MainActivity(), ProgressInterface {
             .addTo(disposable)
     }
 
-    /** Shows the new home club [organization] on the home screen. */
+    /** Shows the new home club [organization] on the home screen, also the one inside My Dash. */
     fun changeTheme(organization: Organization) {
-        supportFragmentManager.fragments.filterIsInstance<HomeFragment>().forEach { it.reload() }
+        supportFragmentManager.fragments
+            .flatMap { listOf(it) + it.childFragmentManager.fragments }
+            .filterIsInstance<HomeFragment>()
+            .forEach { it.reload() }
     }
 
     override fun show() {
