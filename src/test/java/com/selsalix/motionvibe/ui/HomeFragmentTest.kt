@@ -118,6 +118,8 @@ class HomeFragmentTest : AppTest() {
         val featured = activity.items().indexOfFirst { it is FeaturedLinkDisplayableItem }
         activity.recycler().findViewHolderForAdapterPosition(featured)!!.itemView.findViewById<Button>(R.id.featuredLinkButton).performClick()
         assertEquals("https://booking.example/FindPros.aspx?n=89&msp=1&a=1001&c=101", activity.opened().dataString)
+        activity.row(5001).performClick()
+        assertEquals("https://booking.example/MobileClassDetails.aspx?n=89&e=5001&a=1001", activity.opened().dataString)
 
         val webView = header.findViewById<WebView>(R.id.subNavWebView)
         val indicator = header.findViewById<View>(R.id.subNavIndicator)
