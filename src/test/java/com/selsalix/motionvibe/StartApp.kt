@@ -69,7 +69,12 @@ class StartApp : AppTest() {
                 return
             }
         }
-        if (text == "back") current.onBackPressed() else println("  nothing to tap with the text \"$text\"")
+        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
+        when {
+            text != "back" -> println("  nothing to tap with the text \"$text\"")
+            dialog != null -> dialog.dismiss()
+            else -> current.onBackPressed()
+        }
     }
 
     private fun click(root: View, text: String): Boolean {
