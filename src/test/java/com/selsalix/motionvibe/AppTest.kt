@@ -1,6 +1,8 @@
 package com.selsalix.motionvibe
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import com.selsalix.motionvibe.api.model.User
 import io.reactivex.Observable
 import org.junit.After
@@ -58,4 +60,8 @@ abstract class AppTest {
         await(User.login(app.loginService, app, username, password))
         return User.get(app)!!
     }
+
+    /** [root] and every view inside it. */
+    fun views(root: View): List<View> =
+        listOf(root) + ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
 }

@@ -94,9 +94,6 @@ class StartApp : AppTest() {
             .filter { it.isShown && it.javaClass.name.endsWith("PopupDecorView") }
     }
 
-    private fun views(root: View): List<View> =
-        listOf(root) + ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
-
     private fun show(step: String) {
         println("== $step: ${current.javaClass.simpleName}")
         val roots = listOfNotNull(current.window.decorView, ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView) + popupWindows()

@@ -91,9 +91,6 @@ class HomeFragmentTest : AppTest() {
 
     private fun confirmation(title: String) = waitUntil { title in confirmations }
 
-    private fun views(root: View): List<View> =
-        listOf(root) + ((root as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
-
     private fun serverClass(eventId: Int) = await(app.appService.getScheduleList(1001)).first { it.eventID == eventId }
 
     @Test
