@@ -180,6 +180,9 @@ class HomeFragmentTest : AppTest() {
         waitUntil { activity.row(5001).findViewById<Button>(R.id.scheduleRegisterBtn).visibility == View.VISIBLE }
         assertEquals(listOf(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, 7)),
             shadowOf(app.contentResolver).deletedUris)
+        // Each action rebinds the other rows; they still name each of their instructors once.
+        assertEquals(listOf("Marco Diaz"),
+            views(activity.row(5002)).filter { it.id == R.id.fitnessProName }.map { (it as TextView).text.toString() })
     }
 
     @Test

@@ -53,8 +53,8 @@ class ScheduleDisplayableItem(
 
     private val delegateAdapter = DelegateAdapter()
     /**
-     * rvPics belongs to this item rather than to the bound view, and holds at most 6 entries in
-     * total across all bind calls.
+     * rvPics belongs to this item rather than to the bound view. Each bind refills it with at most
+     * 6 entries.
      */
     private var rvPics = mutableListOf<DiffUtilDisplayableItem>()
 
@@ -119,6 +119,7 @@ class ScheduleDisplayableItem(
                 LinearLayoutManager(this.context, RecyclerView.VERTICAL, false)
 
             this.adapter = delegateAdapter
+            rvPics.clear()
             // Every picture is paired with its instructor name, but only the first 6 items reach
             // rvPics.
             instructorsPics.map {
