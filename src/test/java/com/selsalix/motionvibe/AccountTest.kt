@@ -1,6 +1,10 @@
 package com.selsalix.motionvibe
 
+import android.Manifest
+import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.view.View
 import android.view.View.MeasureSpec
 import android.view.ViewGroup
@@ -157,6 +161,19 @@ class AccountTest : AppTest() {
 
         info.back.performClick()
         screen<AccountFragment>()
+    }
+
+    @Test
+    fun aPickedProfileImageIsSavedOnTheServer() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
+        openAccount(Flavor.onelifegoogle).findViewById<View>(R.id.account_addImage)!!.performClick()
+        waitUntil { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putExtra("data", photo))
+        waitUntil { all(activity.window.decorView).any { it is TextView && it.text == app.getString(R.string.account_successfullyUpdated) } }
+        assertEquals("1001.jpg", await(app.appService.getUserInfoByAppUserId(1001)).profileFileName)
+        waitUntil { User.get(app)!!.profileFileName == "1001.jpg" }
     }
 
     @Test

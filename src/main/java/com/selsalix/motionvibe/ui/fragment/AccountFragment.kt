@@ -686,13 +686,14 @@ class AccountFragment : Hilt_AccountFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Both codes are checked so that results from other requests made by this fragment are
-        // ignored. The picked image is only shown here and is not uploaded.
+        // ignored. The picked image is shown here and uploaded.
         if (resultCode == Activity.RESULT_OK && requestCode == IMAGE_PICK_CODE) {
             // A picker returns a content Uri in data.data. The camera capture intent, sent without
             // an output target, returns a thumbnail Bitmap under the "data" extra instead. So res
             // is either a Uri or a Bitmap, or null when neither is present.
             val res = data?.data ?: data?.extras?.get("data")
             account_userImage.loadCircularImage(res)
+            uploadImageInWebService(data)
         }
     }
 
