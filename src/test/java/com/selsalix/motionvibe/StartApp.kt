@@ -1,6 +1,10 @@
 package com.selsalix.motionvibe
 
 import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -19,9 +23,10 @@ import org.robolectric.shadows.ShadowToast
  * Starts the app as Android starts it (its launcher activity) against the API server stand-in,
  * then does what the command line asks and prints what the screen shows after each step:
  * -Dflavor=… builds the app as that club network's flavor; -Dlogin=… -Dpassword=… log in through the form; -Dtaps="My Account;About" taps, in turn, the
- * visible view, menu item or dialog button with that text. Not part of the test run (README).
+ * visible view, menu item or dialog button with that text ("Allow" and "Camera" answer the system's
+ * permission request and image chooser). Not part of the test run (README).
  */
-@Config(qualifiers = "w411dp-h891dp") // a phone's screen, tall enough for the lists
+@Config(qualifiers = "w411dp-h2400dp") // a phone's width; tall enough that the lists, the home classes among them, show whole
 class StartApp : AppTest() {
 
     private lateinit var current: Activity
@@ -68,6 +73,22 @@ class StartApp : AppTest() {
                 toolbar.menu.performIdentifierAction(it.itemId, 0)
                 return
             }
+        }
+        // The system's screens: "Allow" grants the permissions asked for last, "Camera" answers the
+        // image chooser with a photo.
+        val asked = shadowOf(current).lastRequestedPermission
+        if (text == "Allow" && asked != null) {
+            shadowOf(app).grantPermissions(*asked.requestedPermissions)
+            current.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+            return
+        }
+        val chooser = shadowOf(current).peekNextStartedActivityForResult()
+        if (text == "Camera" && chooser != null) {
+            shadowOf(current).nextStartedActivityForResult
+            val photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
+            shadowOf(current).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().putExtra("data", photo))
+            return
         }
         val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
         when {
