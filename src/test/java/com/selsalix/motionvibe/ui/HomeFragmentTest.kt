@@ -181,8 +181,9 @@ class HomeFragmentTest : AppTest() {
         assertEquals(listOf(ContentUris.withAppendedId(CalendarContract.Events.CONTENT_URI, 7)),
             shadowOf(app.contentResolver).deletedUris)
         // Each action rebinds the other rows; they still name each of their instructors once.
-        assertEquals(listOf("Marco Diaz"),
-            views(activity.row(5002)).filter { it.id == R.id.fitnessProName }.map { (it as TextView).text.toString() })
+        for ((eventId, names) in mapOf(5002 to listOf("Marco Diaz"), 5003 to listOf("Lena Park", "Chris Young")))
+            assertEquals(names,
+                views(activity.row(eventId)).filter { it.id == R.id.fitnessProName }.map { (it as TextView).text.toString() })
     }
 
     @Test

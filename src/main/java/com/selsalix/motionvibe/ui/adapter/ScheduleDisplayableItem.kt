@@ -122,8 +122,8 @@ class ScheduleDisplayableItem(
             rvPics.clear()
             // Every picture is paired with its instructor name, but only the first 6 items reach
             // rvPics.
-            instructorsPics.map {
-                val instructor = getInstructorName(it)
+            instructorsPics.mapIndexed { index, it ->
+                val instructor = getInstructorName(index)
                 Pair(it, instructor)
             }.map {
                 val item = FitnessProImageDisplayableItem(it.first, it.second)
@@ -169,12 +169,12 @@ class ScheduleDisplayableItem(
     }
 
     /**
-     * indexOf returns the first match, so a repeated picture always gets the name at its first
-     * position. An index past the end of instructorsNames is caught and yields "".
+     * Each picture gets the name at its own position. An index past the end of instructorsNames
+     * is caught and yields "".
      */
-    private fun getInstructorName(pic: String): String {
+    private fun getInstructorName(index: Int): String {
         return try {
-            instructorsNames[instructorsPics.indexOf(pic)]
+            instructorsNames[index]
         } catch (e: Exception) {
             ""
         }
