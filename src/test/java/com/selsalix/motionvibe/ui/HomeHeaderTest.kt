@@ -62,4 +62,10 @@ class HomeHeaderTest : AppTest() {
         Flavor.flavor = Flavor.wellbridgeathleticclub
         assertEquals(View.GONE, bindHeader().findViewById<View>(R.id.homeHeaderCheckInNew).visibility)
     }
+
+    @Test
+    fun magicMilesHeaderBindsWithoutTheLocationCard() {
+        Flavor.flavor = Flavor.magicmilespt
+        assertEquals(View.GONE, bindHeader().findViewById<View>(R.id.homeUpdatedHeaderLocationCard).visibility)
+    }
 }

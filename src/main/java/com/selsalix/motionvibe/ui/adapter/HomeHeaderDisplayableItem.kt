@@ -1278,7 +1278,7 @@ class HomeHeaderDisplayableItem(
             Flavor.magicmilespt -> {
                 view.apply {
                     homeHeaderCheckInNew.apply {
-                        val checkInParams = layoutParams as RelativeLayout.LayoutParams
+                        val checkInParams = layoutParams as ConstraintLayout.LayoutParams
                         checkInParams.height = 40.px.toInt()
                         layoutParams = checkInParams
                         setupMargin(0, 0, 0, 2.px.toInt())
