@@ -1,5 +1,6 @@
 package com.selsalix.motionvibe
 
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -7,6 +8,7 @@ import com.selsalix.motionvibe.api.model.User
 import com.selsalix.motionvibe.ui.fragment.SignUp2Fragment
 import com.selsalix.motionvibe.ui.fragment.SignUp3Fragment
 import com.selsalix.motionvibe.utils.UserPreferences
+import com.selsalix.motionvibe.views.ColoredProgressBar
 import com.selsalix.motionvibe.views.FloatingLabelEditText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -31,6 +33,13 @@ class LoginActivityTest : AppTest() {
         val again = start()
         assertTrue(again.isFinishing)
         assertEquals(MainActivity::class.java.name, shadowOf(again).nextStartedActivity.component?.className)
+    }
+
+    @Test
+    fun aBarShownByItsLayoutHidesOnDelayedHide() {
+        val bar = ColoredProgressBar(start(), Robolectric.buildAttributeSet().build())
+        bar.delayedHide()
+        assertEquals(View.GONE, bar.visibility)
     }
 
     @Test

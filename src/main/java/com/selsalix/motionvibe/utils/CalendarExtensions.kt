@@ -129,11 +129,11 @@ fun removeActivityFromCalendar(context: Context, id: Long) {
     Toast.makeText(context, "Event was deleted from your calendar.", Toast.LENGTH_SHORT).show()
 }
 
-/** Return time difference in Long using two HH:mm a strings*/
+/** Return time difference in Long using two hh:mm a strings*/
 fun String.timeDifferenceInMillis(otherTime: String): Long {
     // parse throws ParseException when a string does not fit the pattern. The AM/PM marker text
     // depends on the default locale.
-    val format = SimpleDateFormat("HH:mm a", Locale.getDefault())
+    val format = SimpleDateFormat("hh:mm a", Locale.getDefault())
     val date1 = format.parse(this)
     val date2 = format.parse(otherTime)
     return date2.time - date1.time

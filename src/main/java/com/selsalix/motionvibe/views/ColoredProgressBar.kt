@@ -19,10 +19,12 @@ class ColoredProgressBar : ProgressBar, ProgressInterface {
     private var progressColor = 0
 
     constructor(context: Context) : super(context) {
+        mIsShown = visibility == VISIBLE
         init(context, null)
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
+        mIsShown = visibility == VISIBLE
         init(context, attrs)
     }
 
@@ -31,8 +33,7 @@ class ColoredProgressBar : ProgressBar, ProgressInterface {
         attrs,
         defStyleAttr
     ) {
-        // Only this constructor seeds mIsShown from the current visibility. The others leave it
-        // false.
+        // Each constructor seeds mIsShown from the current visibility.
         mIsShown = visibility == VISIBLE
         init(context, attrs)
     }
@@ -43,6 +44,7 @@ class ColoredProgressBar : ProgressBar, ProgressInterface {
         @AttrRes defStyleAttr: Int,
         @StyleRes defStyleRes: Int
     ) : super(context, attrs, defStyleAttr, defStyleRes) {
+        mIsShown = visibility == VISIBLE
         init(context, attrs)
     }
 

@@ -1,10 +1,13 @@
 package com.selsalix.motionvibe.api
 
+import androidx.preference.PreferenceManager
+import com.google.gson.Gson
 import com.selsalix.motionvibe.AppTest
 import com.selsalix.motionvibe.R
 import com.selsalix.motionvibe.api.model.User
 import com.selsalix.motionvibe.api.model.logOut
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -21,6 +24,9 @@ class UserApiTest : AppTest() {
         assertEquals("Jane Smith", user.fullName)
         User.clear(app)
         assertNull(User.get(app))
+        // An answer that names the password: the stored member keeps none.
+        Gson().fromJson("""{"AppUserID":1001,"Password":"workout123"}""", User::class.java).save(app)
+        assertFalse("workout123" in PreferenceManager.getDefaultSharedPreferences(app).getString("user", "")!!)
     }
 
     @Test

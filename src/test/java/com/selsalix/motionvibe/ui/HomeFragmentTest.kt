@@ -29,6 +29,7 @@ import com.selsalix.motionvibe.ui.adapter.diffUtil.DelegateAdapter
 import com.selsalix.motionvibe.ui.fragment.FindMoreLocationsFragment
 import com.selsalix.motionvibe.ui.fragment.HomeFragment
 import com.selsalix.motionvibe.ui.fragment.LocationInfoRedesignFragment
+import com.selsalix.motionvibe.utils.timeDifferenceInMillis
 import com.selsalix.motionvibe.views.MotionvibeSnackbarView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -172,6 +173,7 @@ class HomeFragmentTest : AppTest() {
         assertEquals("Sunrise Yoga", event.getStringExtra(CalendarContract.Events.TITLE))
         assertEquals(60 * 60_000L,
             event.getLongExtra(CalendarContract.EXTRA_EVENT_END_TIME, 0) - event.getLongExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, 0))
+        assertEquals(60 * 60_000L, "12:30 PM".timeDifferenceInMillis("01:30 PM"))
 
         shadowOf(app.contentResolver).setCursor(CalendarEvent(7, "Sunrise Yoga"))
         activity.row(5001).findViewById<Button>(R.id.scheduleUnregisterBtn).performClick()

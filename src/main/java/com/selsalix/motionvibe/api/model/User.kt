@@ -15,7 +15,8 @@ class User(
     @SerializedName("SessionID") val sessionId: String?,
     @SerializedName("AppUserID") val appUserId: Int,
     @SerializedName("NetworkUserName") val networkUserName: String?,
-    @SerializedName("Password") val password: String?,
+    // Transient: save keeps no password in the stored JSON (the login form's is in UserPreferences).
+    @Transient @SerializedName("Password") val password: String?,
     @SerializedName("FirstName") val firstName: String?,
     @SerializedName("LastName") val lastName: String?,
     @SerializedName("ProfileFileNameMobile") val profileFileName: String?,
@@ -66,14 +67,14 @@ class User(
         ): Observable<Unit> {
 
             return Observable.create<Unit> { emitter ->
-                loginService.login(username, password)
+                emitter.setDisposable(loginService.login(username, password)
                     .subscribe({
                         if (it.appUserId != 0)
                             it.save(context)
                         emitter.onNext(Unit)
                     }, {
                         emitter.tryOnError(it)
-                    })
+                    }))
             }
         }
 
@@ -84,14 +85,14 @@ class User(
         ): Observable<Unit> {
 
             return Observable.create<Unit> { emitter ->
-                loginService.loginBarcode(barcode)
+                emitter.setDisposable(loginService.loginBarcode(barcode)
                     .subscribe({
                         if (it.appUserId != 0)
                             it.save(context)
                         emitter.onNext(Unit)
                     }, {
                         emitter.tryOnError(it)
-                    })
+                    }))
             }
         }
 
@@ -102,7 +103,7 @@ class User(
             lastName: String
         ): Observable<User> {
             return Observable.create { emitter ->
-                loginService.loginBarcode(barcode)
+                emitter.setDisposable(loginService.loginBarcode(barcode)
                     .subscribe({
                         if (it.appUserId == 0 || it.sessionId == null) {
                             emitter.tryOnError(Exception(context.getString(R.string.error_somethingWentWrong)))
@@ -115,7 +116,7 @@ class User(
                         }
                     }, {
                         emitter.tryOnError(it)
-                    })
+                    }))
             }
         }
 
@@ -130,7 +131,7 @@ class User(
 
         fun getAppUserInfo(appService: AppService, appUserId: Int, context: Context): Observable<User> {
             return Observable.create { emitter ->
-                appService.getUserInfoByAppUserId(
+                emitter.setDisposable(appService.getUserInfoByAppUserId(
                     appUserId
                 ).subscribe({
                     if (it.appUserId == 0) {
@@ -141,7 +142,7 @@ class User(
                     }
                 }, {
                     emitter.tryOnError(it)
-                })
+                }))
             }
         }
     }

@@ -226,8 +226,8 @@ class HomeFragment : BaseFragment() {
                         answer,
                         R.drawable.ic_logo_nav
                     )
-                    // createCalendarEvent measures the class between two "HH:mm a" clock times.
-                    val clock = SimpleDateFormat("HH:mm a", Locale.getDefault())
+                    // createCalendarEvent measures the class between two "hh:mm a" clock times.
+                    val clock = SimpleDateFormat("hh:mm a", Locale.getDefault())
                     val minutes = answer.duration.takeWhile { it.isDigit() }.toLongOrNull() ?: 0
                     createCalendarEvent(
                         requireContext(),
