@@ -5,6 +5,7 @@ import android.content.ContentUris
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.provider.CalendarContract
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -198,6 +199,10 @@ class HomeFragmentTest : AppTest() {
         assertFalse(activity.rowItem(5001).isFavorite)
         // The Favorite payload plays the heart; a plain bind leaves it still.
         waitUntil { activity.row(5001).findViewById<LottieAnimationView>(R.id.lottieAnim).let { it.isAnimating || it.progress > 0f } }
+        // The rebound row taps as a row of the new state.
+        activity.row(5001).findViewById<LottieAnimationView>(R.id.lottieAnim).performClick()
+        confirmation(app.getString(R.string.schedule_favoriteAdded))
+        assertTrue(serverClass(5001).isFavorite)
 
         activity.row(5003).findViewById<Button>(R.id.scheduleCheckInBtn).performClick()
         confirmation(app.getString(R.string.schedule_checkedIn))
@@ -213,6 +218,25 @@ class HomeFragmentTest : AppTest() {
         waitUntil {
             activity.row(5002).findViewById<TextView>(R.id.waitlistNumber).text == app.getString(R.string.schedule_waitlist_place, "2")
         }
+    }
+
+    @Test
+    fun aRecycledClassRowShowsOnlyTheStateOfItsNewClass() {
+        // tchen holds a spot in yesterday's class and didn't check in.
+        login("tchen", "liftheavy7")
+        val missed = start().rowItem(5006)
+        login()
+        val activity = start()
+        val row = LayoutInflater.from(activity).inflate(R.layout.item_schedule, null)
+        fun shown(id: Int) = row.findViewById<View>(id).visibility == View.VISIBLE
+        activity.rowItem(5003).bind(row)
+        activity.rowItem(5004).bind(row)
+        assertFalse(shown(R.id.scheduleCheckInBtn))
+        activity.rowItem(5002).bind(row)
+        activity.rowItem(5001).bind(row)
+        assertFalse(shown(R.id.scheduleTagLine))
+        missed.bind(row)
+        assertFalse(shown(R.id.scheduleRegisterBtn))
     }
 
     @Test

@@ -162,8 +162,8 @@ data class FindMoreLocationsItem(
         view.findViewById<ImageView>(R.id.heart).setOnClickListener{ onHeartClick.invoke(this)}
         view.findViewById<TextView>(R.id.locationInfoCityTitle).text = club?.organizationName ?: ""
         view.findViewById<TextView>(R.id.locationInfoAddress1).text = club?.address1 ?: ""
-        view.findViewById<TextView>(R.id.locationInfoAddress2).text = "${club?.city}, ${club?.zipcode}"
-        view.findViewById<TextView>(R.id.openTodayHours).text = "OPEN TODAY: ${club?.hours}"
+        view.findViewById<TextView>(R.id.locationInfoAddress2).text = club?.let { "${it.city}, ${it.zipcode}" } ?: ""
+        view.findViewById<TextView>(R.id.openTodayHours).text = club?.let { "OPEN TODAY: ${it.hours}" } ?: ""
         // A home club shows the badge and hides the heart, so it cannot be toggled as a favorite
         // from this row.
         if (isHomeClub){

@@ -59,17 +59,20 @@ class ScheduleDisplayableItem(
     private var rvPics = mutableListOf<DiffUtilDisplayableItem>()
 
     override fun isSameItem(other: DiffUtilDisplayableItem): Boolean {
-        return other is ScheduleDisplayableItem
+        return other is ScheduleDisplayableItem && other.eventID == eventID
     }
 
     override fun isSameContent(other: DiffUtilDisplayableItem): Boolean {
 
-        // Equal content needs the same instructor lists and differing isFavorite values.
-        // isSameItem accepts any ScheduleDisplayableItem, so this check alone decides whether a
-        // row is rebound.
-        return other is ScheduleDisplayableItem && other.isFavorite != this.isFavorite
+        // Equal content needs the same instructor lists and the same favorite, registration and
+        // check-in state, so a row is rebound whenever one of them changed.
+        return other is ScheduleDisplayableItem && other.isFavorite == this.isFavorite
                 && other.instructorsNames == this.instructorsNames
                 && other.instructorsPics == this.instructorsPics
+                && other.isRegistered == isRegistered && other.isRegistrationOpen == isRegistrationOpen
+                && other.isCheckinOpen == isCheckinOpen && other.hasCheckedIn == hasCheckedIn
+                && other.emptySpots == emptySpots && other.waitlistPlace == waitlistPlace
+                && other.notRegisteredWaitlistPlace == notRegisteredWaitlistPlace
 
 
     }
@@ -183,9 +186,8 @@ class ScheduleDisplayableItem(
 
     /**
      * The branches are tested in order and only the first match runs. A registered user with
-     * registration open always lands in one of the next two branches, so the hasCheckedIn branch
-     * is reached only when registration is closed. A combination that matches no branch leaves
-     * every button and label as it already was.
+     * registration open always lands in one of the next two branches, so the last branch takes
+     * every registered user once registration is closed, checked in or not.
      */
     private fun manageButtons(view: View) {
         if (!tagLine.isNullOrEmpty()) {
@@ -193,6 +195,8 @@ class ScheduleDisplayableItem(
                 visibility = View.VISIBLE
             }
             view.findViewById<TextView>(R.id.scheduleTagLine).text = tagLine
+        } else {
+            view.findViewById<TextView>(R.id.scheduleTagLine).visibility = View.GONE
         }
         if (!isRegistered && isRegistrationOpen) {
             view.findViewById<Button>(R.id.scheduleCheckInBtn).apply {
@@ -215,10 +219,10 @@ class ScheduleDisplayableItem(
             }
             view.findViewById<TextView>(R.id.scheduleRegistrationOpen).apply {
 
-                // The label is visible only with fewer than 10 spots and a non-zero waitlist
-                // place. For example, emptySpots = 3 with notRegisteredWaitlistPlace = 0 leaves it
+                // The label is visible with fewer than 10 spots or a non-zero waitlist place. For
+                // example, emptySpots = 12 with notRegisteredWaitlistPlace = 0 leaves it
                 // INVISIBLE, which keeps its layout space.
-                visibility = if (emptySpots < 10 && notRegisteredWaitlistPlace != 0) View.VISIBLE else View.INVISIBLE
+                visibility = if (emptySpots < 10 || notRegisteredWaitlistPlace != 0) View.VISIBLE else View.INVISIBLE
                 text = if (notRegisteredWaitlistPlace != 0) context.getString(
                     R.string.schedule_waitlist,
                     notRegisteredWaitlistPlace
@@ -234,6 +238,7 @@ class ScheduleDisplayableItem(
                 visibility = View.GONE
             }
         } else if (isRegistered && isRegistrationOpen && !isCheckinOpen) {
+            view.findViewById<Button>(R.id.scheduleCheckInBtn).visibility = View.GONE
             view.findViewById<Button>(R.id.scheduleUnregisterBtn).apply {
                 visibility = View.VISIBLE
                 setOnClickListener {
@@ -261,7 +266,7 @@ class ScheduleDisplayableItem(
                     visibility = View.VISIBLE
                 }
                 view.findViewById<TextView>(R.id.scheduleRegistrationOpen).visibility = View.INVISIBLE
-            }
+            } else view.findViewById<TextView>(R.id.waitlistNumber).visibility = View.GONE
         } else if (isRegistered && isCheckinOpen && isRegistrationOpen) {
             view.findViewById<Button>(R.id.scheduleUnregisterBtn).apply {
                 visibility = View.VISIBLE
@@ -297,7 +302,7 @@ class ScheduleDisplayableItem(
                         view.findViewById<TextView>(R.id.scheduleRegistrationOpen).text = view.context.getString(R.string.schedule_waitlist, notRegisteredWaitlistPlace)
                     }
                 }
-            }
+            } else view.findViewById<TextView>(R.id.waitlistNumber).visibility = View.GONE
 
         } else if (isRegistered && !isCheckinOpen && isRegistrationOpen) {
             view.findViewById<Button>(R.id.scheduleCheckInBtn).apply {
@@ -334,7 +339,7 @@ class ScheduleDisplayableItem(
                 }
                 view.findViewById<TextView>(R.id.scheduleRegistrationOpen).visibility = View.INVISIBLE
             }
-        } else if (!isRegistered && !isCheckinOpen && !isRegistrationOpen) {
+        } else if (!isRegistered && !isRegistrationOpen) {
             view.findViewById<Button>(R.id.scheduleCheckInBtn).apply {
                 visibility = View.GONE
             }
@@ -350,10 +355,10 @@ class ScheduleDisplayableItem(
             }
             view.findViewById<TextView>(R.id.scheduleRegistrationOpen).apply {
                 val classDate = SimpleDateFormat("MM/dd/yyyy").format(Date(scheduleDate))
-                // A past class shows the closed text without changing visibility, which stays as
-                // set by an earlier bind.
+                // A past class shows the closed text.
                 if (isDateBeforeToday(classDate)) {
                     text = "Class is Closed"
+                    visibility = View.VISIBLE
 
                 } else  {
                     // A registrationOpens of 0 or less hides the label. A value of 0 would
@@ -368,10 +373,11 @@ class ScheduleDisplayableItem(
             view.findViewById<TextView>(R.id.waitlistNumber).apply {
                 visibility = View.GONE
             }
-        } else if (hasCheckedIn && isRegistered) {
+        } else if (isRegistered) {
             view.findViewById<Button>(R.id.scheduleCheckInBtn).apply {
                 visibility = View.GONE
             }
+            view.findViewById<Button>(R.id.scheduleRegisterBtn).visibility = View.GONE
             view.findViewById<View>(R.id.scheduleDivider).apply {
                 val classDate = SimpleDateFormat("MM/dd/yyyy").format(Date(scheduleDate))
                 // The divider and the unregister button use opposite conditions, so exactly one of
@@ -398,7 +404,7 @@ class ScheduleDisplayableItem(
                     visibility = View.VISIBLE
                 }
                 view.findViewById<TextView>(R.id.scheduleRegistrationOpen).visibility = View.INVISIBLE
-            }
+            } else view.findViewById<TextView>(R.id.waitlistNumber).visibility = View.GONE
 
         }
 

@@ -296,13 +296,15 @@ class HomeFragment : BaseFragment() {
             .attachProgressInterface(activity as ProgressInterface)
             .subscribe({ answer ->
                 val position = updateRow(user, answer)
-                // A row whose heart alone changed counts as the same content and isn't bound
-                // again, so the Favorite payload animates the heart. It goes to the row's view
-                // at once: bound in a layout pass the view is detached, and Lottie then holds
+                // The changed row is bound again in the next layout pass, which parks the heart,
+                // so the Favorite payload animates it after that pass. It goes to the row's view
+                // itself: bound in a layout pass the view is detached, and Lottie then holds
                 // the animation back until the view is shown again.
-                val row = view?.findViewById<RecyclerView>(R.id.homeRecycler)?.findViewHolderForAdapterPosition(position)
-                row?.let {
-                    adapter.toList()[position].bindPartially(it.itemView, listOf(ScheduleDisplayableItem.ScheduleItemPaylaod.Favorite))
+                val recycler = view?.findViewById<RecyclerView>(R.id.homeRecycler)
+                recycler?.post {
+                    recycler.findViewHolderForAdapterPosition(position)?.let {
+                        adapter.toList()[position].bindPartially(it.itemView, listOf(ScheduleDisplayableItem.ScheduleItemPaylaod.Favorite))
+                    }
                 }
                 showConfirmation(
                     if (answer.isFavorite) R.string.schedule_favoriteAdded else R.string.schedule_favoriteRemoved,
