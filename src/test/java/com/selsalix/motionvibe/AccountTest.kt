@@ -168,9 +168,11 @@ class AccountTest : AppTest() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
         openAccount(Flavor.onelifegoogle).findViewById<View>(R.id.account_addImage)!!.performClick()
         waitUntil { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val chooser = shadowOf(activity).nextStartedActivityForResult.intent
+        // Both permissions are granted, and one chooser opens.
+        assertNull(shadowOf(activity).peekNextStartedActivityForResult())
         val photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }
-        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK,
-            Intent().putExtra("data", photo))
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, Intent().putExtra("data", photo))
         waitUntil { all(activity.window.decorView).any { it is TextView && it.text == app.getString(R.string.account_successfullyUpdated) } }
         assertEquals("1001.jpg", await(app.appService.getUserInfoByAppUserId(1001)).profileFileName)
         waitUntil { User.get(app)!!.profileFileName == "1001.jpg" }
@@ -230,6 +232,8 @@ class AccountTest : AppTest() {
         val about = screen<AboutUsFragment>()
         assertEquals("MotionVibe", about.text(R.id.aboutAppName))
         assertEquals("Version 4.10.16", about.text(R.id.aboutVersion))
+        // The splash is dark: the texts are white.
+        assertEquals(Color.WHITE, about.findViewById<TextView>(R.id.aboutAppName)!!.currentTextColor)
         val bottomNavigation = activity.findViewById<View>(R.id.mainBottomNavigation)!!
         assertFalse(bottomNavigation.isShown)
         activity.onBackPressed()

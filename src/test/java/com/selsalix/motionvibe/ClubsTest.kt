@@ -67,12 +67,23 @@ class ClubsTest : AppTest() {
         for (day in days.indices) {
             sheet.findViewById<RadioButton>(days[day])!!.performClick()
             waitUntil { rows() == hoursOf(day) }
+            assertEquals(listOf(days[day]), days.filter { sheet.findViewById<RadioButton>(it)!!.backgroundTintList != null })
         }
 
         sheet.findViewById<View>(R.id.locationInfoCallButtonRedesign)!!.performClick()
         assertEquals("tel:(217) 555-0101", shadowOf(activity).nextStartedActivity.dataString)
         sheet.findViewById<View>(R.id.locationInfoDirectionsButtonRedesign)!!.performClick()
         assertTrue(shadowOf(activity).nextStartedActivity.dataString!!.startsWith("geo:39.799,-89.644"))
+    }
+
+    @Test
+    fun aFailedHoursRequestShowsTheDaysAgain() {
+        val activity = start()
+        val sheet = LocationInfoRedesignFragment.getInstance(await(app.appService.getOrganization(101)))
+        server.stop()
+        sheet.show(activity.supportFragmentManager, null)
+        waitUntil { sheet.view?.findViewById<View>(R.id.locationInfoPb)?.visibility == View.GONE }
+        assertEquals(View.VISIBLE, sheet.requireView().findViewById<View>(R.id.locationInfoDaysGroupRedesign)!!.visibility)
     }
 
     @Test
@@ -99,6 +110,10 @@ class ClubsTest : AppTest() {
         activity.openSheet(103).findViewById<View>(R.id.makeHomeClubBtn)!!.performClick()
         waitUntil { ShadowLog.getLogsForTag("MotionVibe").any { it.msg == "changeHomeClub club failed" } }
         assertEquals(101, app.observedPreferences.homeClub?.organizationID)
+        // The sheet is usable again.
+        val sheet = activity.supportFragmentManager.fragments.filterIsInstance<LocationInfoRedesignFragment>().last().requireView()
+        assertEquals(View.GONE, sheet.findViewById<View>(R.id.mainProgressBar)!!.visibility)
+        assertTrue(sheet.findViewById<View>(R.id.makeHomeClubBtn)!!.isEnabled)
 
         // Signed up again with the same credentials, the member has a new id: the stored one fails,
         // logging in again stores the new one, and the update is done with it.

@@ -53,8 +53,8 @@ class AboutUsFragment : BaseFragment() {
                 val bitmap = BitmapFactory.decodeResource(requireContext().resources, R.drawable.bg_splash)
                 val vibrantSwatch = Palette.Builder(bitmap).generate().vibrantSwatch
                 // Black text is chosen only when a vibrant swatch exists and its title text colour
-                // is light. If the image has no vibrant swatch, the text falls back to white.
-                if (vibrantSwatch != null && !isColorDark(vibrantSwatch.titleTextColor)) {
+                // is dark. If the image has no vibrant swatch, the text falls back to white.
+                if (vibrantSwatch != null && isColorDark(vibrantSwatch.titleTextColor)) {
                     Color.BLACK
                 } else {
                     Color.WHITE

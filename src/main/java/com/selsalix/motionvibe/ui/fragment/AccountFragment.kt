@@ -652,11 +652,15 @@ class AccountFragment : Hilt_AccountFragment() {
 
     private fun checkPermissionsAndUpdate(){
         // requestEach emits one result per permission. This handler therefore runs once for CAMERA
-        // and once for READ_EXTERNAL_STORAGE, and each grant is acted on separately.
+        // and once for READ_EXTERNAL_STORAGE; the first grant opens the image chooser, once.
+        var chooserOpened = false
         RxPermissions(requireActivity())
             .requestEach(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
             .subscribe({ permission ->
-                if (permission.granted) addProfileImage()
+                if (permission.granted && !chooserOpened) {
+                    chooserOpened = true
+                    addProfileImage()
+                }
                 // A rationale flag is set when the user denied the permission without choosing
                 // never to be asked again. The indefinite snackbar stays until it is dismissed.
                 if (permission.shouldShowRequestPermissionRationale) {
@@ -673,7 +677,7 @@ class AccountFragment : Hilt_AccountFragment() {
             type = "image/*"
             action = Intent.ACTION_GET_CONTENT
         }
-        val pickIntent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI)
+        val pickIntent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
         val takePhotoIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
 
         // GET_CONTENT is the primary choice. The camera and gallery intents are offered as extra
@@ -879,7 +883,7 @@ class AccountFragment : Hilt_AccountFragment() {
             val linkUrl = "https://club-portal.example/login/?member_id="
             // The member id, names, email and user name are placed in the query string of the
             // portal link that the container opens.
-            val uri = Uri.parse("$linkUrl${user.networkMemberId}&first_name=${user.firstName}&last_name=${user.lastName}&email=${user.email}&user_name=${user.userName}")
+            val uri = Uri.parse("$linkUrl${user.networkMemberId}&first_name=${Uri.encode(user.firstName)}&last_name=${Uri.encode(user.lastName)}&email=${Uri.encode(user.email)}&user_name=${Uri.encode(user.userName)}")
             // "Club Bucks" is the title passed along with the portal link when the container is
             // tapped.
             container.setOnClickListener { onLinkClicked("Club Bucks", uri.toString(), null) }

@@ -311,7 +311,7 @@ class LocationInfoRedesignFragment : Hilt_LocationInfoRedesignFragment() {
             for (i in 0 until this.childCount) {
                 val btn = getChildAt(i)
                 btn.setOnClickListener {
-                    // Resets every day's text colour before marking the clicked one.
+                    // Resets every day's text colour and tint before marking the clicked one.
                     requireView().findViewById<RadioGroup>(R.id.locationInfoDaysGroupRedesign)
                         ?.apply {
                             for (i in 0 until childCount) {
@@ -324,6 +324,7 @@ class LocationInfoRedesignFragment : Hilt_LocationInfoRedesignFragment() {
                                             )
                                         )
                                     }
+                                    backgroundTintList = null
                                 }
                             }
                         }
@@ -437,8 +438,9 @@ class LocationInfoRedesignFragment : Hilt_LocationInfoRedesignFragment() {
                     clubHoursAll.addAll(it)
                     showLoading(false)
                 }, {
-                    // Failures are only recorded; nothing else on screen changes.
+                    // Failures are recorded, and the days come back in place of the spinner.
                     FirebaseCrashlytics.getInstance().recordException(it)
+                    showLoading(false)
                 })
         }
         dsp?.addTo(disposable)
@@ -543,6 +545,8 @@ class LocationInfoRedesignFragment : Hilt_LocationInfoRedesignFragment() {
                 }, { t: Throwable ->
                     if (hasReLoggedIn) {
                         (requireActivity() as? ProgressInterface)?.hide()
+                        requireView().findViewById<View>(R.id.mainProgressBar).visibility = View.GONE
+                        view?.setAllEnabled(true)
                         t.logError("changeHomeClub club failed")
                         FirebaseCrashlytics.getInstance().recordException(t)
                     } else {
@@ -564,7 +568,7 @@ class LocationInfoRedesignFragment : Hilt_LocationInfoRedesignFragment() {
         val email = preferences.loginUsername
         val password = preferences.loginPassword
         // Needs an App application with a loginService plus a stored username and password. If any
-        // is missing nothing subscribes and the callback never runs.
+        // is missing nothing subscribes, the callback never runs and the sheet is released.
         val dsp = (requireActivity().application as? App)?.loginService?.let { loginService ->
             email?.let { destEmail ->
                 password?.let { destPassword ->
@@ -573,11 +577,18 @@ class LocationInfoRedesignFragment : Hilt_LocationInfoRedesignFragment() {
                             callBack.invoke()
                         }, { t: Throwable ->
                             (requireActivity() as? ProgressInterface)?.hide()
+                            requireView().findViewById<View>(R.id.mainProgressBar).visibility = View.GONE
+                            view?.setAllEnabled(true)
                             t.logError("changeHomeClub club failed (relogin)")
                             FirebaseCrashlytics.getInstance().recordException(t)
                         })
                 }
             }
+        }
+        if (dsp == null) {
+            (requireActivity() as? ProgressInterface)?.hide()
+            requireView().findViewById<View>(R.id.mainProgressBar).visibility = View.GONE
+            view?.setAllEnabled(true)
         }
         dsp?.addTo(disposable)
     }

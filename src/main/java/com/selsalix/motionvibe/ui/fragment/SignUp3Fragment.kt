@@ -86,6 +86,7 @@ class SignUp3Fragment : BaseFragment() {
                     })
                 }, {
                     FirebaseCrashlytics.getInstance().recordException(it)
+                    Toast.makeText(context, it.message, Toast.LENGTH_SHORT).show()
                 })
                 .addTo(disposable)
         }
@@ -150,6 +151,7 @@ class SignUp3Fragment : BaseFragment() {
                 }
             }, {
                 FirebaseCrashlytics.getInstance().recordException(it)
+                Toast.makeText(context, it.message, Toast.LENGTH_SHORT).show()
             })
             .addTo(disposable)
     }
