@@ -33,7 +33,7 @@ class ClubsTest : AppTest() {
     private fun MainActivity.openSheet(clubId: Int): View {
         val sheet = LocationInfoRedesignFragment.getInstance(await(app.appService.getOrganization(clubId)))
         sheet.show(supportFragmentManager, null)
-        waitUntil { sheet.view?.let { it.hours().childCount > 0 } == true }
+        waitUntil { sheet.view?.let { it.hours().childCount > 0 && it.findViewById<View>(R.id.locationInfoPb)!!.visibility == View.GONE } == true }
         return sheet.requireView()
     }
 
