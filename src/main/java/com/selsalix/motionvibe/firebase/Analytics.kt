@@ -14,11 +14,11 @@ class Analytics(context: Context) {
     /** Main app or login flow. */
     enum class ScreenClass { MA, LA }
 
-    class mAnalyticsEvent(val screenName: ScreenName, val screenClass: ScreenClass)
+    class AnalyticsEvent(val screenName: ScreenName, val screenClass: ScreenClass)
 
     private val firebaseAnalytics = FirebaseAnalytics.getInstance(context)
 
-    fun trackEvent(event: mAnalyticsEvent) {
+    fun trackEvent(event: AnalyticsEvent) {
         firebaseAnalytics.logEvent("screen_view", Bundle().apply {
             putString("screen_name", event.screenName.name)
             putString("screen_class", event.screenClass.name)

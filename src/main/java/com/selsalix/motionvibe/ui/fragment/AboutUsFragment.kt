@@ -26,7 +26,7 @@ class AboutUsFragment : BaseFragment() {
 
     override fun trackAnalytics(){
         analytics.trackEvent(
-            Analytics.mAnalyticsEvent(
+            Analytics.AnalyticsEvent(
                 Analytics.ScreenName.ABOUT_US, Analytics.ScreenClass.MA
             )
         )

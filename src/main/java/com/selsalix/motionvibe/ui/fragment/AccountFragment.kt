@@ -127,7 +127,7 @@ class AccountFragment : Hilt_AccountFragment() {
     private val adapter = DelegateAdapter()
 
     override fun trackAnalytics() {
-        analytics.trackEvent(Analytics.mAnalyticsEvent(Analytics.ScreenName.MY_ACCOUNT, Analytics.ScreenClass.MA))
+        analytics.trackEvent(Analytics.AnalyticsEvent(Analytics.ScreenName.MY_ACCOUNT, Analytics.ScreenClass.MA))
     }
 
     /**

@@ -125,7 +125,7 @@ class LocationInfoRedesignFragment : Hilt_LocationInfoRedesignFragment() {
     override fun onResume() {
         super.onResume()
         (activity as MainActivity).analytics.trackEvent(
-            Analytics.mAnalyticsEvent(
+            Analytics.AnalyticsEvent(
                 Analytics.ScreenName.CLUB_INFO,
                 Analytics.ScreenClass.MA
             )
@@ -617,7 +617,7 @@ class LocationInfoRedesignFragment : Hilt_LocationInfoRedesignFragment() {
         updatedPopup.visibility = View.VISIBLE
 
         (activity as MainActivity).analytics.trackEvent(
-            Analytics.mAnalyticsEvent(
+            Analytics.AnalyticsEvent(
                 Analytics.ScreenName.CLUB_CHANGED,
                 Analytics.ScreenClass.MA
             )

@@ -41,7 +41,7 @@ class MyDashFragment : Hilt_MyDashFragment() {
 
     override fun trackAnalytics(){
         analytics.trackEvent(
-            Analytics.mAnalyticsEvent(
+            Analytics.AnalyticsEvent(
                 Analytics.ScreenName.MY_DASH, Analytics.ScreenClass.MA
             )
         )

@@ -36,7 +36,7 @@ class SignUp2Fragment : BaseFragment() {
 
     override fun trackAnalytics(){
         analytics.trackEvent(
-            Analytics.mAnalyticsEvent(
+            Analytics.AnalyticsEvent(
                 Analytics.ScreenName.SIGNUP_PASSWORD_SETUP, Analytics.ScreenClass.LA
             )
         )

@@ -46,7 +46,7 @@ class SignUp3Fragment : BaseFragment() {
     private lateinit var newPassword: String
 
     override fun trackAnalytics() {
-        analytics.trackEvent(Analytics.mAnalyticsEvent(Analytics.ScreenName.SIGNUP_SELECT_CLUB, Analytics.ScreenClass.LA))
+        analytics.trackEvent(Analytics.AnalyticsEvent(Analytics.ScreenName.SIGNUP_SELECT_CLUB, Analytics.ScreenClass.LA))
     }
     override fun onCreate(savedInstanceState : Bundle?) {
         super.onCreate(savedInstanceState)
