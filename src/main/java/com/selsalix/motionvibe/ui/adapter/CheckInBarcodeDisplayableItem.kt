@@ -139,7 +139,7 @@ class CheckInBarcodeDisplayableItem(
             Flavor.onelifegoogle -> {
                 // This reads the member's own appUserType, not the constructor argument. Null or
                 // unknown types get a black tint and an empty label.
-                val typeList =
+                val colorAndLabel =
                     when (familyMember.appUserType ?: "") {
                         "Premier" -> {
                             Pair(Color.parseColor("#32a1cc"), "Premier\nmember")
@@ -154,12 +154,12 @@ class CheckInBarcodeDisplayableItem(
                             Pair(Color.parseColor("#000000"), "")
                         }
                     }
-                val color = ColorStateList.valueOf(typeList.first)
+                val color = ColorStateList.valueOf(colorAndLabel.first)
                 itemView.findViewById<ConstraintLayout>(R.id.barcodeFrontViewTopContainer)
                     .backgroundTintList = color
                 itemView.findViewById<TextView>(R.id.barcodeAppUserType).apply {
                     isVisible = true
-                    text = typeList.second
+                    text = colorAndLabel.second
                 }
             }
             Flavor.villasport -> {

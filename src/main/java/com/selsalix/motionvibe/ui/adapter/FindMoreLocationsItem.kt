@@ -155,7 +155,7 @@ data class FindMoreLocationsItem(
         // When club is null, taps on the more-info button do nothing, because moreInfoClick needs
         // a non-null ClubDetailed.
         view.findViewById<ConstraintLayout>(R.id.moreInfoButton).setOnClickListener {
-           club?.let { it1 -> moreInfoClick.invoke(it1) }
+           club?.let { moreInfoClick.invoke(it) }
         }
         // The whole item is passed so the handler can read and change isFavorite. This item does
         // not update its own heart icon.

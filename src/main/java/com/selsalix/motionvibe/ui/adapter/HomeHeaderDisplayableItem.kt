@@ -214,11 +214,11 @@ class HomeHeaderDisplayableItem(
         // else branch hides it explicitly so a reused view doesn't keep it showing.
         if (!Flavor.isMainFlavours() && user.about == "SH") {
             setCheckInText(view)
-            val indicator : TextView = view.findViewById(R.id.homeHeaderBurn)
-            indicator.visibility = View.VISIBLE
+            val burnLabel : TextView = view.findViewById(R.id.homeHeaderBurn)
+            burnLabel.visibility = View.VISIBLE
         } else {
-            val indicator : TextView = view.findViewById(R.id.homeHeaderBurn)
-            indicator.visibility = View.GONE
+            val burnLabel : TextView = view.findViewById(R.id.homeHeaderBurn)
+            burnLabel.visibility = View.GONE
         }
         val webView: WebView = view.findViewById(R.id.subNavWebView)
         webView.setup()
@@ -1392,8 +1392,8 @@ class HomeHeaderDisplayableItem(
             // this index.
             val todaysHours = clubHours[0]
 
-            // Set background color according to current flavor
-            val bgColor = when (Flavor.flavor) {
+            // Set the hours' text color according to current flavor
+            val textColor = when (Flavor.flavor) {
                 Flavor.YMCA_AUSTIN, Flavor.CUMBERLAND, Flavor.YMCA_EMPIRE -> {
                     R.color.ymcaAustinBlue
                 }
@@ -1404,14 +1404,14 @@ class HomeHeaderDisplayableItem(
                     R.color.ymcaAustinBlue
                 }
                 else -> {
-                    // Any flavor not listed falls back to a white background.
+                    // Any flavor not listed falls back to white text.
                     R.color.white
                 }
             }
 
             adapter.updateItems(
                 listOf(
-                    ClubHoursDisplayableItem(todaysHours, bgColor)
+                    ClubHoursDisplayableItem(todaysHours, textColor)
                 )
             )
 
@@ -1880,9 +1880,9 @@ class HomeHeaderDisplayableItem(
         image.setImageMatrix(matrix)
     }
 
-    private fun setCheckInText(imageCircleImageHolder: View) {
+    private fun setCheckInText(view: View) {
         val checkInString =
-            imageCircleImageHolder.context.getString(
+            view.context.getString(
                 R.string.home_profile_checkInCount,
                 checkInCount ?: 0
             )
@@ -1901,7 +1901,7 @@ class HomeHeaderDisplayableItem(
                 0
             )
         }
-        imageCircleImageHolder.findViewById<TextView>(R.id.homeHeaderBurn).text = spannable
+        view.findViewById<TextView>(R.id.homeHeaderBurn).text = spannable
     }
 
     // Shows the check-in challenge badge that belongs to the current app flavor.
@@ -1961,7 +1961,7 @@ class HomeHeaderDisplayableItem(
     private fun setup100ClubMerrit(itemView : View) {
         // Multiplying and dividing by 100 leaves the count unchanged, so progress equals the raw
         // check-in count. For example, 42 check-ins gives 42.
-        val requiredCheckinCount = (totalCheckinCount ?: 0) * 100 / 100
+        val progressPercent = (totalCheckinCount ?: 0) * 100 / 100
         // Reset first, because the animation below reads the current progress as its start value.
         // This makes every bind animate from 0.
         itemView.findViewById<ProgressBar>(R.id.homeHeader100ClubPbMerrit)?.progress = 0
@@ -1970,7 +1970,7 @@ class HomeHeaderDisplayableItem(
             "progress",
             itemView.findViewById<ProgressBar>(R.id.homeHeader100ClubPbMerrit)?.progress
                 ?: 0,
-            requiredCheckinCount
+            progressPercent
         )
         pbAnimation.duration = 2000
         pbAnimation.repeatCount = 0
@@ -1995,7 +1995,7 @@ class HomeHeaderDisplayableItem(
         // The title pairs the count with the current calendar year on the device.
         itemView.findViewById<TextView>(R.id.homeHeader100ClubTitleMerrit)?.text = itemView.context.getString(R.string.home_150club_title,totalCheckinCount ?: 0,Calendar.getInstance().get(Calendar.YEAR).toString())
         itemView.findViewById<TextView>(R.id.homeHeader100ClubDescriptionMerrit)?.text =
-            itemView.context.getString(R.string.home_100club_description,requiredCheckinCount.toString())
+            itemView.context.getString(R.string.home_100club_description,progressPercent.toString())
 
     }
 
@@ -2017,14 +2017,14 @@ class HomeHeaderDisplayableItem(
         if (!is100) {
             // Same percentage as the 100-club path. For example, 30 check-ins gives 30 * 100 / 150
             // = 20.
-            val requiredCheckinCount = (totalCheckinCount ?: 0) * 100 / 150
+            val progressPercent = (totalCheckinCount ?: 0) * 100 / 150
             itemView.findViewById<ProgressBar>(R.id.homeHeader150ClubPb)?.progress = 0
             val pbAnimation = ObjectAnimator.ofInt(
                 itemView.findViewById<ProgressBar>(R.id.homeHeader150ClubPb),
                 "progress",
                 itemView.findViewById<ProgressBar>(R.id.homeHeader150ClubPb)?.progress
                     ?: 0,
-                requiredCheckinCount
+                progressPercent
             )
             pbAnimation.duration = 2000
             pbAnimation.repeatCount = 0
@@ -2051,11 +2051,11 @@ class HomeHeaderDisplayableItem(
             itemView.findViewById<TextView>(R.id.homeHeader150ClubDescription)?.text =
                 itemView.context.getString(
                     R.string.home_150club_description,
-                    requiredCheckinCount.toString()
+                    progressPercent.toString()
                 )
         } else {
             // As in the Merrit setup, progress here equals the raw check-in count.
-            val requiredCheckinCount = (totalCheckinCount ?: 0) * 100 / 100
+            val progressPercent = (totalCheckinCount ?: 0) * 100 / 100
             itemView.findViewById<ProgressBar>(R.id.homeHeader150ClubPb)?.progress = 0
             itemView.findViewById<ImageView>(R.id.homeHeader150ClubImage).apply {
                 setImageDrawable(
@@ -2078,7 +2078,7 @@ class HomeHeaderDisplayableItem(
                 "progress",
                 itemView.findViewById<ProgressBar>(R.id.homeHeader150ClubPb)?.progress
                     ?: 0,
-                requiredCheckinCount
+                progressPercent
             )
             pbAnimation.duration = 2000
             pbAnimation.repeatCount = 0
@@ -2105,7 +2105,7 @@ class HomeHeaderDisplayableItem(
             itemView.findViewById<TextView>(R.id.homeHeader150ClubDescription)?.text =
                 itemView.context.getString(
                     R.string.home_100club_description,
-                    requiredCheckinCount.toString()
+                    progressPercent.toString()
                 )
         }
     }
@@ -2134,14 +2134,14 @@ class HomeHeaderDisplayableItem(
         }
         // Progress is a percentage of the target, and integer division truncates it. For example,
         // 75 of 150 gives 50, and 149 of 150 gives 99.
-        val requiredCheckinCount = (totalCheckinCount ?: 0) * 100 / challengeNumber
+        val progressPercent = (totalCheckinCount ?: 0) * 100 / challengeNumber
         itemView.findViewById<ProgressBar>(R.id.homeHeader100ClubPb)?.progress = 0
         val pbAnimation = ObjectAnimator.ofInt(
             itemView.findViewById<ProgressBar>(R.id.homeHeader100ClubPb),
             "progress",
             itemView.findViewById<ProgressBar>(R.id.homeHeader100ClubPb)?.progress
                 ?: 0,
-            requiredCheckinCount
+            progressPercent
         )
         pbAnimation.duration = 2000
         pbAnimation.repeatCount = 0
@@ -2174,14 +2174,14 @@ class HomeHeaderDisplayableItem(
         val descriptionId =
             if (is150Club) R.string.home_150club_description else R.string.home_100club_description
         itemView.findViewById<TextView>(R.id.homeHeader100ClubDescription)?.text =
-            itemView.context.getString(descriptionId, requiredCheckinCount.toString())
+            itemView.context.getString(descriptionId, progressPercent.toString())
     }
 
     private fun setupJanuaryChallenge(itemView: View) {
         val calendar = Calendar.getInstance()
         // Uses the default locale, so the month is the full localized name.
         val sdf = SimpleDateFormat("MMMM")
-        val currentDate = sdf.format(calendar.time)
+        val currentMonth = sdf.format(calendar.time)
 
         val sdfY = SimpleDateFormat("yyyy")
         val currentYear = sdfY.format(calendar.time)
@@ -2189,11 +2189,11 @@ class HomeHeaderDisplayableItem(
         // Last day of the current month, for example 31 in January or 29 in a leap-year February.
         val lastDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH)
         itemView.findViewById<TextView>(R.id.januaryTitle).text =
-            itemView.context.getString(R.string.oldColony_monthly_challenge, currentDate)
+            itemView.context.getString(R.string.oldColony_monthly_challenge, currentMonth)
         itemView.findViewById<TextView>(R.id.januaryEndDate).text =
             itemView.context.getString(
                 R.string.oldColony_monthly_challenge_details,
-                currentDate,
+                currentMonth,
                 lastDay.toString(),
                 currentYear
             )

@@ -926,8 +926,8 @@ class AccountFragment : Hilt_AccountFragment() {
         }else{
             // With a token login the flag is added with "&", so every link passed here must
             // already carry a query string. For example, "…?id=5" becomes "…?id=5&token=1".
-            val link1 = if (userPrefs.isUsingToken) "$link&token=1" else link
-            onLinkClicked(title, link1, null)
+            val linkToOpen = if (userPrefs.isUsingToken) "$link&token=1" else link
+            onLinkClicked(title, linkToOpen, null)
         }
     }
 }
