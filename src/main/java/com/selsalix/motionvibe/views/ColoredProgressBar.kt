@@ -60,9 +60,8 @@ class ColoredProgressBar : ProgressBar, ProgressInterface {
         )
 
         try {
-            // first attribute of the ColoredProgressBar styleable holds the color
             progressColor = a.getColor(
-                0,
+                R.styleable.ColoredProgressBar_progressColor,
                 ContextCompat.getColor(context, R.color.colorPrimary)
             )
         } finally {

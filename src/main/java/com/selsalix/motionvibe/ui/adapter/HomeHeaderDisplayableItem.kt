@@ -670,8 +670,7 @@ class HomeHeaderDisplayableItem(
             // pinned to the top just below, so the title sits under it.
             locationNameParams.addRule(RelativeLayout.BELOW, R.id.homeUpdatedHeaderHomeClubIcon)
 
-            // -1 is MATCH_PARENT, so the title spans the card width.
-            locationNameParams.width = -1
+            locationNameParams.width = RelativeLayout.LayoutParams.MATCH_PARENT
             layoutParams = locationNameParams
             setupMargin(8.px.toInt(), 0, 0, 0)
             setPadding(4.px.toInt(), 1.px.toInt(), 0, 0)

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.content.res.ColorStateList
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
@@ -100,7 +101,7 @@ class AccountFragment : Hilt_AccountFragment() {
             title = R.string.home_bottomNav_myAccount,
             homeLogoResId = R.color.villaSportPurple,
             statusBarColorResId = R.color.villaSportPurple,
-            color = -1
+            color = Color.WHITE
         )
         Flavor.ymcaboston -> NavigationSettings(
             homeLogoResId = R.color.bostonPurple,
