@@ -6,7 +6,6 @@ import android.animation.ObjectAnimator
 import android.content.res.ColorStateList
 import android.content.res.Resources
 import android.graphics.Color
-import android.graphics.Matrix
 import android.graphics.Typeface
 import android.os.Handler
 import android.os.Looper
@@ -1869,14 +1868,14 @@ class HomeHeaderDisplayableItem(
     }
 
    private fun cropTopBackgroundImage(image: ImageView, resources: Resources) {
-        image.setScaleType(ImageView.ScaleType.MATRIX)
-        val matrix: Matrix = image.getImageMatrix()
+        image.scaleType = ImageView.ScaleType.MATRIX
+        val matrix = image.imageMatrix
         // Scales the drawable so its width matches the screen width. For example, a 540 px wide
         // drawable on a 1080 px screen gets scale 2.0. With MATRIX scale type the image is
         // anchored top-left, so any overflow is cut off at the bottom and right.
-        val scale: Float = (resources.getDisplayMetrics().widthPixels.toFloat()) / (image.getDrawable().intrinsicWidth.toFloat())
+        val scale = resources.displayMetrics.widthPixels.toFloat() / image.drawable.intrinsicWidth.toFloat()
         matrix.postScale(scale, scale)
-        image.setImageMatrix(matrix)
+        image.imageMatrix = matrix
     }
 
     private fun setCheckInText(view: View) {

@@ -268,7 +268,6 @@ class AccountFragment : Hilt_AccountFragment() {
                         )
                     }
                     view.account_mainInfoContainer.apply {
-                        background
                         setBackgroundResource(R.drawable.shape_rounded)
                         // Drawable alpha runs from 0 to 255, so 20 gives roughly 8% opacity to the
                         // rounded container.
