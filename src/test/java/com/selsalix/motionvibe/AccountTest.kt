@@ -41,7 +41,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 
-/** J9–J14: the Account tab and the screens it opens, as a member uses them. */
+/** The Account tab and the screens it opens, as a member uses them. */
 class AccountTest : AppTest() {
 
     private lateinit var activity: MainActivity

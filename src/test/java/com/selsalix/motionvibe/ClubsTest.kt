@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 import java.util.Calendar
 
-/** J6 the club sheet and J7 the locations list, opened from MainActivity as its screens open them. */
+/** The club sheet and the locations list, opened from MainActivity as its screens open them. */
 @Config(qualifiers = "h1000dp")
 class ClubsTest : AppTest() {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J1–J3: the launcher, login and sign-up, as a member uses them. */
+/** The launcher, login and sign-up, as a member uses them. */
 class LoginActivityTest : AppTest() {
 
     private fun start() = Robolectric.buildActivity(LoginActivity::class.java).setup().get()

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
 
-/** J4, J5, J8: the home list, the class actions and the check-in card, as the member uses them. */
+/** The home list, the class actions and the check-in card, as the member uses them. */
 @Config(qualifiers = "h4000dp")
 class HomeFragmentTest : AppTest() {
 
